@@ -47,15 +47,19 @@ public class RecClaimToAccountOpTest {
         return object;
     }
 
+    private static DynamicObject org() {
+        DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
+        org.set("id", 5L);
+        return org;
+    }
+
     private static DynamicObject center(Object... namesAndValues) {
         DynamicObject currency = BusinessDataServiceHelper.newDynamicObject("bd_currency");
         currency.set("id", 1L);
         currency.set("amtprecision", 2);
-        DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
-        org.set("id", 5L);
         DynamicObject center = save(CENTER, namesAndValues);
         center.set("currency", currency);
-        center.set("org", org);
+        center.set("org", org());
         SaveServiceHelper.save(new DynamicObject[]{center});
         return center;
     }
@@ -189,9 +193,7 @@ public class RecClaimToAccountOpTest {
 
     @Test
     public void parameterCs113ChangesReceiptsInsteadOfPushing() {
-        DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
-        org.set("id", 5L);
-        save("cas_orgparam", "org", org, "cs113", 2);
+        save("cas_orgparam", "org", org(), "cs113", 2);
         DynamicObject center = center("billno", "C-5", "fee", new BigDecimal("1"));
         DynamicObject paid = receipt(center, "P-2", "D");
         assertTrue(confirm(center).isSuccess());
