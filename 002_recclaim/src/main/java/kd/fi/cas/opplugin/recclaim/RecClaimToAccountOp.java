@@ -54,17 +54,18 @@ import kd.fi.cas.validator.recclaim.RecClaimToAccountValidator;
 /**
  * Confirms claim center bills. It marks them and their claim bills as confirmed, spreads the fee
  * over the entries, and then either pushes payment, pushes a new receipt, or changes or reverses
- * existing receipts. Follow-up work after the transaction uses instance fields that hold the
- * values from the last receipt processed.
+ * existing receipts. Follow-up work after the transaction runs for every receipt collected in
+ * the instance fields.
  */
 public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
     private static final Log logger = LogFactory.getLog(RecClaimToAccountOp.class);
-    private DynamicObject cancelSettlBill;
-    private DynamicObject cancelRecBill;
-    private DynamicObject blueRecBill;
-    private DynamicObject redRecBill;
-    private DynamicObject delRecBill;
-    private DynamicObject newDelRecBill;
+    private List<DynamicObject> cancelSettlBills = new ArrayList<>(10);
+    private List<DynamicObject> cancelRecBills = new ArrayList<>(10);
+    // Blue and red receipt pairs for the auto-settle.
+    private List<DynamicObject[]> blueAndRedRecBills = new ArrayList<>(10);
+    private List<DynamicObject> delRecBills = new ArrayList<>(10);
+    // Reversing receipts by the id of the receipt they reverse.
+    private Map<Object, DynamicObject> newDelRecBills = new HashMap<>(10);
     private List<DynamicObject> recBilList = new ArrayList<>(10);
 
     @Override
@@ -258,7 +259,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                         }
                         // The saved receipt is loaded before its deletion so its entries can still
                         // be read for the write-back after the transaction.
-                        delRecBill = BusinessDataServiceHelper.loadSingle(recBill.getPkValue(), "cas_recbill");
+                        delRecBills.add(BusinessDataServiceHelper.loadSingle(recBill.getPkValue(), "cas_recbill"));
                         OperateServiceHelper.execOperate("deletenotvalidate", "cas_recbill", new Object[]{recBill.getPkValue()}, OperateOption.create());
                         continue;
                     }
@@ -306,17 +307,17 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
         DynamicObject recType = recBill.getDynamicObject("receivingtype");
         // Set before the null checks, so the receivable cancel call runs even when the reload or
         // the reversal yields nothing.
-        cancelSettlBill = recBill;
+        cancelSettlBills.add(recBill);
         DynamicObject oldRecBill = BusinessDataServiceHelper.loadSingle(recBill.getPkValue(), "cas_recbill");
         if (oldRecBill == null) {
             return;
         }
-        cancelRecBill = oldRecBill;
+        cancelRecBills.add(oldRecBill);
         DynamicObject newRecBill = RecBillHepler.dealReverse(oldRecBill, info.getDate("bizdate"));
         if (newRecBill == null) {
             return;
         }
-        newDelRecBill = newRecBill;
+        newDelRecBills.put(oldRecBill.getPkValue(), newRecBill);
         // Links the center bill to the reversing receipt.
         CasBotpHelper.saveRelation("cas_claimcenterbill", info.getLong("id"), "cas_recbill", newRecBill.getLong("id"));
         // The blue and red pair is kept only for receiving types marked partly receivable, and
@@ -324,8 +325,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
         if (recType == null || !recType.getBoolean("ispartreceivable")) {
             return;
         }
-        blueRecBill = oldRecBill;
-        redRecBill = newRecBill;
+        blueAndRedRecBills.add(new DynamicObject[]{oldRecBill, newRecBill});
     }
 
     private void dealChangeType(DynamicObject recBill, DynamicObject info) {
@@ -342,15 +342,18 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
         logger.error("RecClaimToAccountOp afterExecuteOperationTransaction start");
         // Follow-up calls run after the transaction. Their failures are only logged and do not
         // undo the confirmation.
-        if (delRecBill != null && ReceServiceHelper.isNeedWriteBack(delRecBill)) {
-            delDeadClaimBill(delRecBill);
+        for (DynamicObject delRecBill : delRecBills) {
+            if (delRecBill != null && ReceServiceHelper.isNeedWriteBack(delRecBill)) {
+                delDeadClaimBill(delRecBill);
+            }
         }
-        if (cancelRecBill != null) {
+        for (DynamicObject cancelRecBill : cancelRecBills) {
             if (ReceServiceHelper.isNeedWriteBack(cancelRecBill)) {
                 RecBillOverAmountHelper.getWriteBackVad(cancelRecBill, WriteBackOperateEnum.CANCELRECEIVE, false);
                 delDeadClaimBill(cancelRecBill);
             }
             boolean isVoucher = cancelRecBill.getBoolean("isvoucher");
+            DynamicObject newDelRecBill = newDelRecBills.get(cancelRecBill.getPkValue());
 
             if (isVoucher && newDelRecBill != null) {
                 // A voucher is generated for the reversing receipt only when the reversed receipt
@@ -365,7 +368,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                 }
             }
         }
-        if (cancelSettlBill != null) {
+        for (DynamicObject cancelSettlBill : cancelSettlBills) {
             try {
                 // Errors from the receivable service are caught so the confirmation still
                 // completes.
@@ -377,10 +380,11 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                 logger.error("RecClaimToAccountOp cancelRec error:", exc);
             }
         }
-        if (blueRecBill != null && redRecBill != null) {
+        for (DynamicObject[] blueAndRedRecBill : blueAndRedRecBills) {
             // Reloaded to pick up the state left by the reversal before settling against the red
             // receipt.
-            blueRecBill = BusinessDataServiceHelper.loadSingle(blueRecBill.getPkValue(), "cas_recbill");
+            DynamicObject blueRecBill = BusinessDataServiceHelper.loadSingle(blueAndRedRecBill[0].getPkValue(), "cas_recbill");
+            DynamicObject redRecBill = blueAndRedRecBill[1];
             logger.error("RecClaimToAccountOp autoSettle blueRecBill:" + SerializationUtils.toJsonString(blueRecBill));
             try {
                 Object result = DispatchServiceHelper.invokeBizService("fi", "ar", "recself",

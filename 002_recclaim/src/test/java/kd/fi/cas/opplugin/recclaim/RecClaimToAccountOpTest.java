@@ -192,6 +192,26 @@ public class RecClaimToAccountOpTest {
     }
 
     @Test
+    public void everyDeletedAndReversedReceiptIsFollowedUp() {
+        DynamicObject center = center("billno", "C-7", "claimedamount", new BigDecimal("200"));
+        claim(center, "handlestatus", "0", "billstatus", "C");
+        DynamicObject receivingType = BusinessDataServiceHelper.newDynamicObject("cas_receivingtype");
+        receivingType.set("ispartreceivable", true);
+        for (int i = 1; i <= 2; i++) {
+            claim(center, "billno", "CL-" + i, "billstatus", "E", "claimamount", new BigDecimal("20"));
+            DynamicObject saved = receipt(center, "S-" + i, "A");
+            saved.getDynamicObjectCollection("entry").addNew().set("e_claimbill", "CL-" + i);
+            SaveServiceHelper.save(new DynamicObject[]{saved});
+            receipt(center, "P-" + i, "D", "isvoucher", true, "actrecamt", new BigDecimal("50"), "receivingtype", receivingType);
+        }
+        assertTrue(confirm(center).isSuccess());
+        assertEquals(new BigDecimal("60"), reload(center).get("claimedamount"));
+        assertEquals(2, OperationServiceHelper.CALLS.stream().filter(call -> call.startsWith("generatevoucher")).count());
+        assertEquals(2, DispatchServiceHelper.CALLS.stream().filter(call -> call.startsWith("ar.RecBillListener.cancelRec")).count());
+        assertEquals(2, DispatchServiceHelper.CALLS.stream().filter(call -> call.startsWith("ar.recself.autoSettle")).count());
+    }
+
+    @Test
     public void parameterCs113ChangesReceiptsInsteadOfPushing() {
         save("cas_orgparam", "org", org(), "cs113", 2);
         DynamicObject center = center("billno", "C-5", "fee", new BigDecimal("1"));
