@@ -54,7 +54,7 @@ public class PayBillListPlugnHelper {
     //付款确认——关闭回调标识
     private static final String KEY_DIFFPAY_CALLBACK = "KEY_DIFFPAY_CALLBACK";
     //选择草稿按钮关闭回调标识
-    private static final String KEY_CLOSECALLBACK_CHARGEBACK = "CALLBACK_SELECTDRAFT";
+    private static final String KEY_CALLBACK_SELECTDRAFT = "CALLBACK_SELECTDRAFT";
 
     /**
      * Filter for pay bills from the dispatch center (sourcetype FCA) in the given org, limited to
@@ -166,7 +166,7 @@ public class PayBillListPlugnHelper {
                     view.invokeOperation("pay", option);
                 }
             }
-        } else if (StringUtils.equals(actionId, KEY_CLOSECALLBACK_CHARGEBACK)) {
+        } else if (StringUtils.equals(actionId, KEY_CALLBACK_SELECTDRAFT)) {
             if (returnData != null){
                 OperateOption option = OperateOption.create();
                 // This branch and the payment confirmation branch run the same pay operation. The
