@@ -18,7 +18,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -128,7 +127,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                 // Only the first error message is raised. A failed result with an empty error list
                 // does not throw.
                 if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-                    throw new KDBizException(((OperateErrorInfo) executeOperate.getAllErrorInfo().get(0)).getMessage());
+                    throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
                 }
                 //待认领变成已认领
                 for (DynamicObject claim : claims) {
@@ -282,7 +281,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                 create.setVariableValue("confirm", "pushandsave");
                 OperationResult executeOperate = OperateServiceHelper.executeOperate("pushandsave", info.getDataEntityType().getName(), new DynamicObject[]{info}, create);
                 if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-                    throw new KDBizException(((OperateErrorInfo) executeOperate.getAllErrorInfo().get(0)).getMessage());
+                    throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
                 }
             }
             SaveServiceHelper.save(claims);
@@ -333,7 +332,7 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
         create.setVariableValue("source", "claim");
         OperationResult executeOperate = OperateServiceHelper.executeOperate("recinfochgsave", recBill.getDataEntityType().getName(), new DynamicObject[]{recBill}, create);
         if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-            throw new KDBizException(((OperateErrorInfo) executeOperate.getAllErrorInfo().get(0)).getMessage());
+            throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
         }
     }
 

@@ -1,7 +1,6 @@
 package kd.fi.cas.opplugin.recclaim;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -107,7 +106,7 @@ public class RecNoticeClaimOp extends AbstractOperationServicePlugIn {
         for (Map.Entry<String, String> rule : ruleNotice.entrySet()) {
             // The config is a JSON map whose list keys are usergroupids, orgids, roleids and
             // userids. Any of them may be absent or empty.
-            Map<String, Object> map = (Map<String, Object>) SerializationUtils.fromJsonString(rule.getValue(), Map.class);
+            Map<String, Object> map = SerializationUtils.fromJsonString(rule.getValue(), Map.class);
 
             // 用户组
             List<Long> userGroupids = (List<Long>) map.get("usergroupids");
@@ -127,7 +126,7 @@ public class RecNoticeClaimOp extends AbstractOperationServicePlugIn {
                     DynamicObjectCollection query = QueryServiceHelper.query("fbd_usergroup", "entryentity.userfield",
                             new QFilter[]{new QFilter("id", "=", userGroupids.get(i)).and("enable", "=", "1")},
                             null);
-                    userIds.addAll((Collection<Long>) query.stream().map(o -> o.getLong("entryentity.userfield")).collect(Collectors.toList()));
+                    userIds.addAll(query.stream().map(o -> o.getLong("entryentity.userfield")).collect(Collectors.toList()));
                 }
             }
             if (!EmptyUtil.isEmpty(orgids)) {
@@ -184,12 +183,12 @@ public class RecNoticeClaimOp extends AbstractOperationServicePlugIn {
         for (Map.Entry<Integer, Set<Long>> notice : noticeUsers.entrySet()) {
             param = new ClaimNoticeMesParam();
             param.setTag(ResManager.loadKDString("收款认领","RecNoticeClaimOp_1",
-                    "fi-cas-opplugin", new Object[0]));
+                    "fi-cas-opplugin"));
             // The %s in the title is replaced with the shared claim count.
             param.setTitle(String.format(ResManager.loadKDString("%s笔收款需要认领，请尽快处理",
-                    "RecNoticeClaimOp_0", "fi-cas-opplugin", new Object[0]),notice.getKey()));
+                    "RecNoticeClaimOp_0", "fi-cas-opplugin"),notice.getKey()));
             param.setContent(ResManager.loadKDString("请进入“资金结算”或“出纳”应用，“收款认领->认领公告”菜单进行处理",
-                    "RecNoticeClaimOp_2", "fi-cas-opplugin", new Object[0]));
+                    "RecNoticeClaimOp_2", "fi-cas-opplugin"));
             param.setUserIds(notice.getValue());
             param.setNoticeType("notice");
             //发送消息
