@@ -122,12 +122,12 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
                 // Claim bills are loaded before the payment push and are marked and saved only
                 // after it succeeds.
                 DynamicObject[] claims = BusinessDataServiceHelper.load("cas_claimbill", "id,claimstatus", new QFilter[]{filter}, " auditdate asc ");
-                OperateOption create = OperateOption.create();
-                OperationResult executeOperate = OperateServiceHelper.executeOperate("pushpayment", info.getDataEntityType().getName(), new DynamicObject[]{info}, create);
+                OperateOption option = OperateOption.create();
+                OperationResult result = OperateServiceHelper.executeOperate("pushpayment", info.getDataEntityType().getName(), new DynamicObject[]{info}, option);
                 // Only the first error message is raised. A failed result with an empty error list
                 // does not throw.
-                if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-                    throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
+                if (!result.isSuccess() && result.getAllErrorInfo().size() > 0) {
+                    throw new KDBizException(result.getAllErrorInfo().get(0).getMessage());
                 }
                 //待认领变成已认领
                 for (DynamicObject claim : claims) {
@@ -277,11 +277,11 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
             }
             if (needPushRec) {
                 // 下推收款单并保存
-                OperateOption create = OperateOption.create();
-                create.setVariableValue("confirm", "pushandsave");
-                OperationResult executeOperate = OperateServiceHelper.executeOperate("pushandsave", info.getDataEntityType().getName(), new DynamicObject[]{info}, create);
-                if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-                    throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
+                OperateOption option = OperateOption.create();
+                option.setVariableValue("confirm", "pushandsave");
+                OperationResult result = OperateServiceHelper.executeOperate("pushandsave", info.getDataEntityType().getName(), new DynamicObject[]{info}, option);
+                if (!result.isSuccess() && result.getAllErrorInfo().size() > 0) {
+                    throw new KDBizException(result.getAllErrorInfo().get(0).getMessage());
                 }
             }
             SaveServiceHelper.save(claims);
@@ -328,11 +328,11 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
     }
 
     private void dealChangeType(DynamicObject recBill, DynamicObject info) {
-        OperateOption create = OperateOption.create();
-        create.setVariableValue("source", "claim");
-        OperationResult executeOperate = OperateServiceHelper.executeOperate("recinfochgsave", recBill.getDataEntityType().getName(), new DynamicObject[]{recBill}, create);
-        if (!executeOperate.isSuccess() && executeOperate.getAllErrorInfo().size() > 0) {
-            throw new KDBizException(executeOperate.getAllErrorInfo().get(0).getMessage());
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("source", "claim");
+        OperationResult result = OperateServiceHelper.executeOperate("recinfochgsave", recBill.getDataEntityType().getName(), new DynamicObject[]{recBill}, option);
+        if (!result.isSuccess() && result.getAllErrorInfo().size() > 0) {
+            throw new KDBizException(result.getAllErrorInfo().get(0).getMessage());
         }
     }
 
@@ -357,12 +357,12 @@ public class RecClaimToAccountOp extends AbstractOperationServicePlugIn {
             if (isVoucher && newDelRecBill != null) {
                 // A voucher is generated for the reversing receipt only when the reversed receipt
                 // already had one.
-                OperationResult operate = OperateServiceHelper.execOperateWithoutThrow("generatevoucher",
+                OperationResult result = OperateServiceHelper.execOperateWithoutThrow("generatevoucher",
                         "cas_recbill", new Object[]{newDelRecBill.getPkValue()}, OperateOption.create());
-                if (operate != null && !operate.isSuccess()) {
-                    logger.error("RecClaimToAccountOp generatevoucher error:" + operate.getMessage());
+                if (result != null && !result.isSuccess()) {
+                    logger.error("RecClaimToAccountOp generatevoucher error:" + result.getMessage());
                 }
-                if (operate == null) {
+                if (result == null) {
                     logger.error("RecClaimToAccountOp generatevoucher error: operate is null");
                 }
             }
